@@ -22,7 +22,7 @@ public class a extends NotificationCompat.Style {
     MediaSessionCompat.Token f;
 
     /**
-     * Indices into b_3 for the compact view. The array is kept by reference, so later changes to
+     * Indices into mBuilder.mActions for the compact view. The array is kept by reference, so later changes to
      * it show up on the next build.
      */
     public a a(int... actionIndices) {
@@ -36,15 +36,15 @@ public class a extends NotificationCompat.Style {
     }
 
     @Override
-    public void a(NotificationBuilderWithBuilderAccessor builder) {
+    public void apply(NotificationBuilderWithBuilderAccessor builder) {
         // Below API 21 there is no platform MediaStyle. Only the ongoing flag (when g is set) is
         // applied here, and the views come from b() and c() below.
         if (Build.VERSION.SDK_INT >= 21) {
             Notification.MediaStyle mediaStyle = new Notification.MediaStyle();
             a(mediaStyle);
-            builder.a().setStyle(mediaStyle);
+            builder.getBuilder().setStyle(mediaStyle);
         } else if (this.g) {
-            builder.a().setOngoing(true);
+            builder.getBuilder().setOngoing(true);
         }
     }
 
@@ -60,13 +60,13 @@ public class a extends NotificationCompat.Style {
         if (sessionToken != null) {
             // This is reached only from the API 21+ branch, so the cast to the platform token type
             // is only done where that type exists.
-            mediaStyle.setMediaSession((MediaSession.Token) sessionToken.c());
+            mediaStyle.setMediaSession((MediaSession.Token) sessionToken.getToken());
         }
         return mediaStyle;
     }
 
     @Override
-    public RemoteViews b(NotificationBuilderWithBuilderAccessor builder) {
+    public RemoteViews makeContentView(NotificationBuilderWithBuilderAccessor builder) {
         // Returning null on API 21+ lets the platform MediaStyle draw the content view.
         if (Build.VERSION.SDK_INT >= 21) {
             return null;
@@ -75,7 +75,7 @@ public class a extends NotificationCompat.Style {
     }
 
     @Override
-    public RemoteViews c(NotificationBuilderWithBuilderAccessor builder) {
+    public RemoteViews makeBigContentView(NotificationBuilderWithBuilderAccessor builder) {
         if (Build.VERSION.SDK_INT >= 21) {
             return null;
         }
@@ -83,37 +83,37 @@ public class a extends NotificationCompat.Style {
     }
 
     /**
-     * With no intent from action.a(), the button is shown but has no click handler. The content
+     * With no intent from action.getActionIntent(), the button is shown but has no click handler. The content
      * description is only set on API 15+.
      */
     private RemoteViews a(NotificationCompat.Action action) {
-        boolean noIntent = action.a() == null;
-        RemoteViews remoteViews = new RemoteViews(this.a.a.getPackageName(), R.layout.notification_media_action);
-        remoteViews.setImageViewResource(R.id.action0, action.e());
+        boolean noIntent = action.getActionIntent() == null;
+        RemoteViews remoteViews = new RemoteViews(this.mBuilder.mContext.getPackageName(), R.layout.notification_media_action);
+        remoteViews.setImageViewResource(R.id.action0, action.getIcon());
         if (!noIntent) {
-            remoteViews.setOnClickPendingIntent(R.id.action0, action.a());
+            remoteViews.setOnClickPendingIntent(R.id.action0, action.getActionIntent());
         }
         if (Build.VERSION.SDK_INT >= 15) {
-            remoteViews.setContentDescription(R.id.action0, action.i());
+            remoteViews.setContentDescription(R.id.action0, action.getTitle());
         }
         return remoteViews;
     }
 
     RemoteViews a() {
         // The expanded view holds at most 5 buttons, so 7 actions render only the first 5.
-        int actionCount = Math.min(this.a.b_3.size(), 5);
+        int actionCount = Math.min(this.mBuilder.mActions.size(), 5);
         RemoteViews views = applyStandardTemplate(false, a(actionCount), false);
         views.removeAllViews(R.id.media_actions);
         if (actionCount > 0) {
             for (int i = 0; i < actionCount; i++) {
-                views.addView(R.id.media_actions, a(this.a.b_3.get(i)));
+                views.addView(R.id.media_actions, a(this.mBuilder.mActions.get(i)));
             }
         }
         if (this.g) {
             // 0 and 8 are View.VISIBLE and View.GONE. The cancel button gets its alpha from
             // resources and fires h when tapped.
             views.setViewVisibility(R.id.cancel_action, 0);
-            views.setInt(R.id.cancel_action, "setAlpha", this.a.a.getResources().getInteger(R.integer.cancel_button_image_alpha));
+            views.setInt(R.id.cancel_action, "setAlpha", this.mBuilder.mContext.getResources().getInteger(R.integer.cancel_button_image_alpha));
             views.setOnClickPendingIntent(R.id.cancel_action, this.h);
         } else {
             views.setViewVisibility(R.id.cancel_action, 8);
@@ -124,7 +124,7 @@ public class a extends NotificationCompat.Style {
     RemoteViews b() {
         int count;
         RemoteViews views = applyStandardTemplate(false, c(), true);
-        int size = this.a.b_3.size();
+        int size = this.mBuilder.mActions.size();
         int[] actionIndices = this.e;
         if (actionIndices == null) {
             count = 0;
@@ -136,7 +136,7 @@ public class a extends NotificationCompat.Style {
         if (count > 0) {
             for (int index = 0; index < count; index++) {
                 if (index < size) {
-                    views.addView(R.id.media_actions, a(this.a.b_3.get(this.e[index])));
+                    views.addView(R.id.media_actions, a(this.mBuilder.mActions.get(this.e[index])));
                 } else {
                     throw new IllegalArgumentException(String.format("setShowActionsInCompactView: action %d out of bounds (max %d)", new Object[]{Integer.valueOf(index), Integer.valueOf(size - 1)}));
                 }
@@ -148,7 +148,7 @@ public class a extends NotificationCompat.Style {
             views.setViewVisibility(R.id.end_padder, 8);
             views.setViewVisibility(R.id.cancel_action, 0);
             views.setOnClickPendingIntent(R.id.cancel_action, this.h);
-            views.setInt(R.id.cancel_action, "setAlpha", this.a.a.getResources().getInteger(R.integer.cancel_button_image_alpha));
+            views.setInt(R.id.cancel_action, "setAlpha", this.mBuilder.mContext.getResources().getInteger(R.integer.cancel_button_image_alpha));
         } else {
             views.setViewVisibility(R.id.end_padder, 0);
             views.setViewVisibility(R.id.cancel_action, 8);

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.quanorex.android.rotation.TurntableView;
 import com.quanorex.android.service.MusicService;
@@ -83,7 +84,7 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onMetadataChanged(MediaMetadataCompat metadata) {
                     if (metadata != null) {
-                        updateDescription(metadata.b());
+                        updateDescription(metadata.getDescription());
                         updateMetadata(metadata);
                     }
 
@@ -102,11 +103,11 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
     private final MediaBrowserCompat.ConnectionCallback mediaBrowserCallback =
             new MediaBrowserCompat.ConnectionCallback() {
                 @Override
-                public void a() {
+                public void onConnected() {
                     try {
-                        // The callback fires after mediaBrowser.a() in onStart, so the session is
+                        // The callback fires after mediaBrowser.connect() in onStart, so the session is
                         // attached on each start rather than in onCreate.
-                        connectSession(mediaBrowser.c());
+                        connectSession(mediaBrowser.getSessionToken());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -125,15 +126,15 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         if (description == null) {
             return;
         }
-        titleText.setText(description.g());
+        titleText.setText(description.getTitle());
 
-        subtitleText.setText(description.f());
+        subtitleText.setText(description.getSubtitle());
         BitmapDrawable drawable =
                 new BitmapDrawable(getResources(),
-                        MediaLibrary.loadBitmap(this, description.a()));
+                        MediaLibrary.loadBitmap(this, description.getIconUri()));
         albumArt.setImageDrawable(drawable);
         albumArt.setBlur(20);
-        albumArtCircle.setImageBitmap(MediaLibrary.loadBitmap(this, description.a()));
+        albumArtCircle.setImageBitmap(MediaLibrary.loadBitmap(this, description.getIconUri()));
     }
 
     /**
@@ -145,7 +146,7 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         }
         // The duration is in milliseconds. The seek bar uses milliseconds, and the label uses
         // seconds, so 215000 becomes "3:35".
-        int tempDuration = (int) mediaMetadata.c(
+        int tempDuration = (int) mediaMetadata.getLong(
                 MediaMetadataCompat.METADATA_KEY_DURATION);
         seekBar.setMax(tempDuration);
         endTimeText.setText(DateUtils.formatElapsedTime(tempDuration / 1000));
@@ -161,29 +162,29 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
     private void connectSession(MediaSessionCompat.Token token)
             throws RemoteException {
         MediaControllerCompat mediaController = new MediaControllerCompat(this, token);
-        // With no value from a(), the screen closes before any controller is registered or any
-        // callback is added.
-        if (mediaController.a() == null) {
+        // With no value from getMetadata(), the screen closes before any controller is registered
+        // or any callback is added.
+        if (mediaController.getMetadata() == null) {
             finish();
             return;
         }
         MediaControllerCompat.setMediaController(this, mediaController);
-        mediaController.a(controllerCallback);
-        PlaybackStateCompat state = mediaController.b();
+        mediaController.registerCallback(controllerCallback);
+        PlaybackStateCompat state = mediaController.getPlaybackState();
         // The current state and metadata are applied immediately, because the callback only
         // reports later changes.
         updatePlaybackState(state);
 
-        MediaMetadataCompat mediaMetadata = mediaController.a();
+        MediaMetadataCompat mediaMetadata = mediaController.getMetadata();
         if (mediaMetadata != null) {
-            updateDescription(mediaMetadata.b());
+            updateDescription(mediaMetadata.getDescription());
             updateMetadata(mediaMetadata);
         }
         // One update draws the position at once. Repeating updates only start when playing or
         // buffering.
         updateProgress();
-        if (state != null && (state.g() == PlaybackStateCompat.STATE_PLAYING
-                || state.g() == PlaybackStateCompat.STATE_BUFFERING)) {
+        if (state != null && (state.getState() == PlaybackStateCompat.STATE_PLAYING
+                || state.getState() == PlaybackStateCompat.STATE_BUFFERING)) {
             startProgressUpdates();
         }
     }
@@ -199,7 +200,7 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         // on every tick.
         this.playbackState = state;
 
-        switch (state.g()) {
+        switch (state.getState()) {
             case PlaybackStateCompat.STATE_BUFFERING:
                 // While buffering, the spinner replaces the play/pause button and ticking stops.
                 // Once STATE_PLAYING arrives, ticking restarts.
@@ -235,13 +236,13 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
                 break;
         }
 
-        // Each skip button is shown only when its action bit is set in the mask from state.a().
+        // Each skip button is shown only when its action bit is set in the mask from state.getActions().
         // For example, a mask without ACTION_SKIP_TO_PREVIOUS hides prev.
         nextButton.setVisibility(
-                (state.a() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) == 0
+                (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) == 0
                         ? View.INVISIBLE : View.VISIBLE);
         prevButton.setVisibility(
-                (state.a() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) == 0
+                (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) == 0
                         ? View.INVISIBLE : View.VISIBLE);
     }
 
@@ -291,17 +292,17 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
             return;
         }
 
-        long currentPosition = playbackState.f();
+        long currentPosition = playbackState.getPosition();
         // In paused state the stored value is used as is. Example of the estimate below: 10000
         // plus a delta of 1500 times 1.0 gives 11500.
-        if (playbackState.g() != PlaybackStateCompat.STATE_PAUSED) {
+        if (playbackState.getState() != PlaybackStateCompat.STATE_PAUSED) {
             // Calculate the elapsed time between the last position update and now and
             // unless paused, we can assume (delta * speed) + current position is
             // approximately the latest position. This ensure that we do not repeatedly
             // call the getPlaybackState() on MediaControllerCompat.
             long timeDelta = SystemClock.elapsedRealtime() -
-                    playbackState.b();
-            currentPosition += (int) timeDelta * playbackState.c();
+                    playbackState.getLastPositionUpdateTime();
+            currentPosition += (int) timeDelta * playbackState.getPlaybackSpeed();
         }
         seekBar.setProgress((int) currentPosition);
     }
@@ -321,8 +322,8 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         gradientAnimation.setEnterFadeDuration(5000);
         gradientAnimation.setExitFadeDuration(2000);
 
-        pauseIcon = d.g.h.a.c(this, R.drawable.ic_pause);
-        playIcon = d.g.h.a.c(this, R.drawable.ic_play);
+        pauseIcon = ContextCompat.getDrawable(this, R.drawable.ic_pause);
+        playIcon = ContextCompat.getDrawable(this, R.drawable.ic_play);
 
         playPauseButton = (ImageView) findViewById(R.id.play_pause);
         nextButton = (ImageView) findViewById(R.id.next);
@@ -343,8 +344,8 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         });
         nextButton.setOnClickListener(view -> {
             MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).
-                    d().
-                    c();
+                    getTransportControls().
+                    skipToNext();
             // The next and prev buttons both call handleInterstitial(true) after sending the skip.
             AdManager.handleInterstitial(true);
 
@@ -352,30 +353,30 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         });
         prevButton.setOnClickListener(view -> {
             MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).
-                    d().
-                    d();
+                    getTransportControls().
+                    skipToPrevious();
             AdManager.handleInterstitial(true);
 
         });
         playPauseButton.setOnClickListener(view -> {
             PlaybackStateCompat stateObj =
                     MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).
-                            b();
+                            getPlaybackState();
             if (stateObj != null) {
                 final MediaControllerCompat.TransportControls controls =
                         MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).
-                                d();
+                                getTransportControls();
                 // Only these four states do anything. A tap in any other state, such as
                 // STATE_NONE, is ignored.
-                switch (stateObj.g()) {
+                switch (stateObj.getState()) {
                     case PlaybackStateCompat.STATE_PLAYING: // fall through
                     case PlaybackStateCompat.STATE_BUFFERING:
-                        controls.a();
+                        controls.pause();
                         stopProgressUpdates();
                         break;
                     case PlaybackStateCompat.STATE_PAUSED:
                     case PlaybackStateCompat.STATE_STOPPED:
-                        controls.b();
+                        controls.play();
                         startProgressUpdates();
                         break;
                 }
@@ -399,8 +400,8 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).
-                        d().
-                        a(seekBar.getProgress());
+                        getTransportControls().
+                        seekTo(seekBar.getProgress());
                 startProgressUpdates();
             }
         });
@@ -421,7 +422,7 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         final ImageView volumeButton = (ImageView) findViewById(R.id.play_volume);
         volumeButton.setOnClickListener(view -> {
             VolumeFragment volumeFragment = new VolumeFragment();
-            volumeFragment.a(g(), volumeFragment.E());
+            volumeFragment.show(getSupportFragmentManager(), volumeFragment.getTag());
         });
         LinearLayout container = findViewById(R.id.unitads);
         AdManager.showBanner(this, container);
@@ -466,8 +467,8 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if (mediaBrowser != null) {
-            // Paired with mediaBrowser.b() in onStop.
-            mediaBrowser.a();
+            // Paired with mediaBrowser.disconnect() in onStop.
+            mediaBrowser.connect();
         }
     }
 
@@ -475,13 +476,13 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (mediaBrowser != null) {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
         // The callback is removed here because a new one is registered on each connection in
         // connectSession.
         if (MediaControllerCompat.getMediaController(this) != null) {
             MediaControllerCompat.getMediaController(this).
-                    b(controllerCallback);
+                    unregisterCallback(controllerCallback);
         }
     }
 

@@ -171,12 +171,12 @@ public class MusicPlayerActivity extends AppCompatActivity
         currentMetadata = metadata;
 
         this.titleView.setText(metadata == null ? "" : metadata.getDescription().getTitle());
-        this.artistView.setText(metadata == null ? "" : metadata.getDescription().f());
+        this.artistView.setText(metadata == null ? "" : metadata.getDescription().getSubtitle());
         this.albumArtView.setImageBitmap(
                 metadata == null
                         ? null
                         : MediaLibrary.loadBitmap(this,
-                        metadata.getDescription().a()));
+                        metadata.getDescription().getIconUri()));
         this.mediaItemAdapter.notifyDataSetChanged();
     }
 
@@ -242,15 +242,15 @@ public class MusicPlayerActivity extends AppCompatActivity
         alertDialog.setMessage(getResources().getString(R.string.description_rate));
         // This calls the superclass directly, because the overridden onBackPressed would only show
         // this dialog again. This button is the only way back closes the activity.
-        alertDialog.c(getResources().getString(R.string.later), (DialogInterface.OnClickListener) (dialog, which) -> MusicPlayerActivity.super.onBackPressed());
-        alertDialog.a(getResources().getString(R.string.more_app), (DialogInterface.OnClickListener) (dialog, which) -> {
+        alertDialog.setPositiveButton(getResources().getString(R.string.later), (DialogInterface.OnClickListener) (dialog, which) -> MusicPlayerActivity.super.onBackPressed());
+        alertDialog.setNegativeButton(getResources().getString(R.string.more_app), (DialogInterface.OnClickListener) (dialog, which) -> {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.more_apps_link))));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         });
-        alertDialog.b(getResources().getString(R.string.rate), (DialogInterface.OnClickListener) (dialog, which) -> {
+        alertDialog.setNeutralButton(getResources().getString(R.string.rate), (DialogInterface.OnClickListener) (dialog, which) -> {
             try {
                 // The store app's scheme is tried first. If no app handles it, the store web page
                 // opens instead.
@@ -338,7 +338,7 @@ public class MusicPlayerActivity extends AppCompatActivity
     public void onBackPressed() {
         // Back closes the drawer first. Only when the drawer is not closed here does the exit
         // dialog appear.
-        if (drawerLayout.e(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog();

@@ -50,13 +50,13 @@ public class MediaItemViewBinder {
             oldState = (Integer) convertView.getTag(TAG_MEDIAITEM_STATE_CACHE);
         }
 
-        holder.titleView.setText(description.g());
+        holder.titleView.setText(description.getTitle());
 
-        holder.descriptionView.setText(description.f());
+        holder.descriptionView.setText(description.getSubtitle());
 
         // Album art is loaded on every bind, including when the row is reused and the state is
         // unchanged.
-        Bitmap albumArt = MediaLibrary.loadBitmap(activity, description.a());
+        Bitmap albumArt = MediaLibrary.loadBitmap(activity, description.getIconUri());
         holder.albumArtView.setImageBitmap(albumArt);
 
         // Integer compared with int unboxes, so this compares values, not references. Skipping an

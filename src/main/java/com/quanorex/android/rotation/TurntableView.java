@@ -9,14 +9,14 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Built only in code: the sole constructor also takes the two ImageViews, so there is none for XML
  * inflation.
  */
 @SuppressLint("ViewConstructor")
-public class TurntableView extends o {
+public class TurntableView extends AppCompatImageView {
 
     /**
      * Swings from -35° back to 0°, pivoting at 10% and 15% of its own size; configureTilt sets 400

@@ -65,10 +65,10 @@ public class MediaLibrary {
         };
 
         for (String key : publicStringMetadataKeys) {
-            builder.putString(key, source.d(key));
+            builder.putString(key, source.getString(key));
         }
 
-        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, source.c(MediaMetadataCompat.METADATA_KEY_DURATION));
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, source.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
 
         return builder.build();
     }
@@ -79,7 +79,7 @@ public class MediaLibrary {
         for (MediaMetadataCompat metadata : catalog.values()) {
             result.add(
                     new MediaBrowserCompat.MediaItem(
-                            metadata.b(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE
+                            metadata.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE
                     )
             );
         }
