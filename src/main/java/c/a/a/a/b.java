@@ -62,6 +62,11 @@ public class b implements Parcelable {
         }
     }
 
+    public b(Handler handler) {
+        this.b = true;
+        this.c_4 = handler;
+    }
+
     // Empty by default. Subclasses override it to receive results.
     protected void a(int resultCode, Bundle resultData) {
     }
