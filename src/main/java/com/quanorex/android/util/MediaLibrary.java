@@ -27,7 +27,7 @@ public class MediaLibrary {
         addTrack("1", "H. Muammar ZA", "Takbiran Idul Fitri", "Takbiran Idul Fitri", "Takbiran Idul Fitri", 320, "muammar.mp3", "bg.jpg");
         addTrack("2", "Ust. Jefry Al Buchory", "Takbiran Idul Fitri", "Takbiran Idul Fitri", "Takbiran Idul Fitri", 765, "jefry.mp3", "bg.jpg");
         addTrack("3", "Opick", "Takbiran Idul Fitri", "Takbiran Idul Fitri", "Takbiran Idul Fitri", 241, "opick.mp3", "bg.jpg");
-        addTrack("4", "H. Nanang Qosim ZA", "Takbiran Idul Fitri", "Takbiran Idul Fitri", "Takbiran Idul Fitri", 160, "muammar.mp3", "bg.jpg");
+        addTrack("4", "H. Nanang Qosim ZA", "Takbiran Idul Fitri", "Takbiran Idul Fitri", "Takbiran Idul Fitri", 160, "nanang.mp3", "bg.jpg");
         addTrack("5", "Takbiran Mekkah dan Madinah", "Takbiran Idul Fitri", "Takbiran Idul Fitri", "Takbiran Idul Fitri", 241, "mekkah.mp3", "bg.jpg");
     }
 

@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
@@ -42,6 +44,16 @@ public class MediaLibraryTest {
             assertEquals(keys[i], want[i], track.getString(keys[i]));
         }
         assertEquals(241000, track.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+    }
+
+    @Test
+    public void eachTrackPlaysItsOwnAudioAsset() throws Exception {
+        Set<String> sources = new HashSet<>();
+        for (MediaItem item : MediaLibrary.getMediaItems()) {
+            String source = MediaLibrary.getTrack(item.getMediaId()).getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
+            RuntimeEnvironment.getApplication().getAssets().openFd(source).close();
+            assertTrue(source, sources.add(source));
+        }
     }
 
     @Test
