@@ -202,6 +202,7 @@ public class MusicPlayerActivityTest {
         idle();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Test ad", text(exit.findViewById(R.id.unitads), R.id.ad_headline));
+        assertEquals(View.VISIBLE, exit.findViewById(R.id.ad_body).getVisibility());
         click(exit.getButton(AlertDialog.BUTTON_NEUTRAL));
         assertEquals(MARKET, started().getDataString());
         click(exit.getButton(AlertDialog.BUTTON_NEGATIVE));
