@@ -70,8 +70,7 @@ public class TurntableView extends AppCompatImageView {
         configureTilt();
         // 3,600,000° over 360,000,000 ms is 10° per second, one turn every 36 s; with INFINITE
         // repeat it never ends on its own.
-        spinAnimation = new SpinAnimation(0, 3600f * 1000,
-                measuredWidth / 2, measuredHeight / 2);
+        spinAnimation = new SpinAnimation(0, 3600f * 1000, 0.5f, 0.5f);
         spinAnimation.setDuration(360000000L);
         spinAnimation.setInterpolator(new LinearInterpolator());
         spinAnimation.setRepeatCount(Animation.INFINITE);
@@ -118,8 +117,8 @@ public class TurntableView extends AppCompatImageView {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             super.applyTransformation(interpolatedTime, t);
-            // Scales interpolatedTime to one turn: 0.25 gives 90.
-            startAngle = interpolatedTime * 360;
+            // The angle the spin has reached: 3,600,000° over the whole run.
+            startAngle = interpolatedTime * 3600f * 1000;
         }
     }
 }

@@ -147,15 +147,22 @@ public class FullScreenPlayerActivityTest {
     @Test
     public void needleSpinsWhilePlayingAndFoldsAngle() {
         ImageView disc = activity.findViewById(R.id.imageView);
+        int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        activity.needleController.measure(size, size);
         for (int i = 0; i < 2; i++) {
             Animation spin = disc.getAnimation();
-            spin.getTransformation(0, new Transformation());
-            spin.getTransformation(270000000L, new Transformation());
+            spin.initialize(200, 200, 400, 400);
+            spin.setStartTime(0);
+            Transformation turned = new Transformation();
+            spin.getTransformation(100000L, turned);
+            float[] centre = {100, 100};
+            turned.getMatrix().mapPoints(centre);
+            assertArrayEquals(new float[]{100, 100}, centre, 0.01f);
             click(R.id.play_pause);
             click(R.id.play_pause);
             assertNotSame(spin, disc.getAnimation());
         }
-        assertEquals(180f, (float) ReflectionHelpers.getField(activity.needleController, "currentAngle"), 0.01f);
+        assertEquals(200f, (float) ReflectionHelpers.getField(activity.needleController, "currentAngle"), 0.01f);
     }
 
     @Test
