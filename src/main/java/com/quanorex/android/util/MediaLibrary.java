@@ -9,6 +9,7 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -38,8 +39,8 @@ public class MediaLibrary {
     public static Bitmap loadBitmap(Context context, Uri source) {
         AssetManager manager = context.getAssets();
         Bitmap image = null;
-        try {
-            image = BitmapFactory.decodeStream(manager.open(String.valueOf(source)));
+        try (InputStream stream = manager.open(String.valueOf(source))) {
+            image = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }
