@@ -135,10 +135,10 @@ public class a extends NotificationCompat.Style {
         views.removeAllViews(R.id.media_actions);
         if (count > 0) {
             for (int index = 0; index < count; index++) {
-                if (index < size) {
+                if (this.e[index] < size) {
                     views.addView(R.id.media_actions, a(this.mBuilder.mActions.get(this.e[index])));
                 } else {
-                    throw new IllegalArgumentException(String.format("setShowActionsInCompactView: action %d out of bounds (max %d)", new Object[]{Integer.valueOf(index), Integer.valueOf(size - 1)}));
+                    throw new IllegalArgumentException(String.format("setShowActionsInCompactView: action %d out of bounds (max %d)", new Object[]{Integer.valueOf(this.e[index]), Integer.valueOf(size - 1)}));
                 }
             }
         }
