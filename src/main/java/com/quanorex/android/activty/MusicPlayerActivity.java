@@ -490,9 +490,11 @@ public class MusicPlayerActivity extends AppCompatActivity
             MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
         }
 
-        if (mediaBrowser != null && mediaBrowser.isConnected()) {
-            // Uses the same parent id string that onConnected subscribed with.
-            mediaBrowser.unsubscribe(String.valueOf(mediaBrowser.getSessionToken()), subscriptionCallback);
+        if (mediaBrowser != null) {
+            if (mediaBrowser.isConnected()) {
+                // Uses the same parent id string that onConnected subscribed with.
+                mediaBrowser.unsubscribe(String.valueOf(mediaBrowser.getSessionToken()), subscriptionCallback);
+            }
             mediaBrowser.disconnect();
         }
     }
