@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * Only a binder is written to the parcel. The copy built on the other side forwards b(...) calls
@@ -27,7 +28,7 @@ public class b implements Parcelable {
     };
     final boolean b;
     final Handler c_4;
-    a d;
+    IResultReceiver d;
 
     // Carries one result to c_4, so a(...) runs on that handler's thread instead of the caller's.
     class c_2 implements Runnable {
@@ -47,12 +48,12 @@ public class b implements Parcelable {
 
     // Binder end of the pair. Incoming results go to a(...), posted on c_4 when it is set,
     // otherwise run on the calling thread.
-    class b_2 extends a.a_2 {
+    class b_2 extends IResultReceiver.Stub {
         b_2() {
         }
 
         @Override
-        public void b(int resultCode, Bundle resultData) {
+        public void send(int resultCode, Bundle resultData) {
             Handler handler = b.this.c_4;
             if (handler != null) {
                 handler.post(new c_2(resultCode, resultData));
@@ -83,10 +84,10 @@ public class b implements Parcelable {
             }
             return;
         }
-        a receiver = this.d;
+        IResultReceiver receiver = this.d;
         if (receiver != null) {
             try {
-                receiver.b(resultCode, resultData);
+                receiver.send(resultCode, resultData);
             } catch (RemoteException e) {
             }
         }
@@ -114,6 +115,6 @@ public class b implements Parcelable {
     b(Parcel in) {
         this.b = false;
         this.c_4 = null;
-        this.d = a.a_2.a(in.readStrongBinder());
+        this.d = IResultReceiver.Stub.asInterface(in.readStrongBinder());
     }
 }
