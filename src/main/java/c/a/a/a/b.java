@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.support.v4.os.IResultReceiver;
 
 /**
- * Only a binder is written to the parcel. The copy built on the other side forwards b(...) calls
+ * Only a binder is written to the parcel. The copy built on the other side forwards send(...) calls
  * back through it.
  */
 @SuppressLint({"BanParcelableUsage"})
@@ -26,65 +26,62 @@ public class b implements Parcelable {
             return new b[size];
         }
     };
-    final boolean b;
-    final Handler c_4;
-    IResultReceiver d;
+    final boolean local;
+    final Handler handler;
+    IResultReceiver receiver;
 
-    // Carries one result to c_4, so a(...) runs on that handler's thread instead of the caller's.
-    class c_2 implements Runnable {
-        final int b;
-        final Bundle c;
+    // Carries one result to handler, so onReceiveResult(...) runs on that handler's thread instead of the caller's.
+    class ResultRunnable implements Runnable {
+        final int resultCode;
+        final Bundle resultData;
 
-        c_2(int resultCode, Bundle resultData) {
-            this.b = resultCode;
-            this.c = resultData;
+        ResultRunnable(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         @Override
         public void run() {
-            b.this.a(this.b, this.c);
+            b.this.onReceiveResult(this.resultCode, this.resultData);
         }
     }
 
-    // Binder end of the pair. Incoming results go to a(...), posted on c_4 when it is set,
+    // Binder end of the pair. Incoming results go to onReceiveResult(...), posted on handler when it is set,
     // otherwise run on the calling thread.
-    class b_2 extends IResultReceiver.Stub {
-        b_2() {
+    class ResultBinder extends IResultReceiver.Stub {
+        ResultBinder() {
         }
 
         @Override
         public void send(int resultCode, Bundle resultData) {
-            Handler handler = b.this.c_4;
             if (handler != null) {
-                handler.post(new c_2(resultCode, resultData));
+                handler.post(new ResultRunnable(resultCode, resultData));
             } else {
-                b.this.a(resultCode, resultData);
+                b.this.onReceiveResult(resultCode, resultData);
             }
         }
     }
 
     public b(Handler handler) {
-        this.b = true;
-        this.c_4 = handler;
+        this.local = true;
+        this.handler = handler;
     }
 
     // Empty by default. Subclasses override it to receive results.
-    protected void a(int resultCode, Bundle resultData) {
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
     }
 
-    // When b is true the result is delivered in this process. Otherwise it goes through d, and a
-    // RemoteException is dropped. With d null nothing is delivered.
-    public void b(int resultCode, Bundle resultData) {
-        if (this.b) {
-            Handler handler = this.c_4;
+    // When local is true the result is delivered in this process. Otherwise it goes through receiver, and a
+    // RemoteException is dropped. With receiver null nothing is delivered.
+    public void send(int resultCode, Bundle resultData) {
+        if (this.local) {
             if (handler != null) {
-                handler.post(new c_2(resultCode, resultData));
+                handler.post(new ResultRunnable(resultCode, resultData));
             } else {
-                a(resultCode, resultData);
+                onReceiveResult(resultCode, resultData);
             }
             return;
         }
-        IResultReceiver receiver = this.d;
         if (receiver != null) {
             try {
                 receiver.send(resultCode, resultData);
@@ -100,21 +97,21 @@ public class b implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel out, int flags) {
-        // Locked so that concurrent parcelling creates only one b_2, and every parcel carries the
+        // Locked so that concurrent parcelling creates only one ResultBinder, and every parcel carries the
         // same binder.
         synchronized (this) {
-            if (this.d == null) {
-                this.d = new b_2();
+            if (this.receiver == null) {
+                this.receiver = new ResultBinder();
             }
-            out.writeStrongBinder(this.d.asBinder());
+            out.writeStrongBinder(this.receiver.asBinder());
         }
     }
 
-    // Unparcelled instances always have b false and no handler, so b(...) always forwards through
-    // d.
+    // Unparcelled instances always have local false and no handler, so send(...) always forwards through
+    // receiver.
     b(Parcel in) {
-        this.b = false;
-        this.c_4 = null;
-        this.d = IResultReceiver.Stub.asInterface(in.readStrongBinder());
+        this.local = false;
+        this.handler = null;
+        this.receiver = IResultReceiver.Stub.asInterface(in.readStrongBinder());
     }
 }

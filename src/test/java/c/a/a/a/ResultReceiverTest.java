@@ -28,7 +28,7 @@ public class ResultReceiverTest {
         thread.start();
         b original = new b(new Handler(thread.getLooper())) {
             @Override
-            protected void a(int resultCode, Bundle resultData) {
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
                 got = Thread.currentThread().getName() + " " + resultCode + " " + resultData.getString("k");
                 done.countDown();
             }
@@ -41,7 +41,7 @@ public class ResultReceiverTest {
         assertNotSame(original, copy);
         Bundle data = new Bundle();
         data.putString("k", "v");
-        copy.b(7, data);
+        copy.send(7, data);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("receiver 7 v", got);
         thread.quitSafely();
