@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.media.session.MediaSession;
 import android.os.Build;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationBuilderWithBuilderAccessor;
@@ -16,51 +17,49 @@ import androidx.media.R;
  * it builds its own RemoteViews from the layouts in this file.
  */
 public class a extends NotificationCompat.Style {
-    int[] e = null;
-    PendingIntent h;
-    boolean g;
-    MediaSessionCompat.Token f;
+    int[] actionsToShowInCompact = null;
+    PendingIntent cancelButtonIntent;
+    boolean showCancelButton;
+    MediaSessionCompat.Token token;
 
     /**
      * Indices into mBuilder.mActions for the compact view. The array is kept by reference, so later changes to
      * it show up on the next build.
      */
-    public a a(int... actionIndices) {
-        this.e = actionIndices;
+    public a setShowActionsInCompactView(int... actionIndices) {
+        this.actionsToShowInCompact = actionIndices;
         return this;
     }
 
-    public a a(MediaSessionCompat.Token token) {
-        this.f = token;
+    public a setMediaSession(MediaSessionCompat.Token token) {
+        this.token = token;
         return this;
     }
 
     @Override
     public void apply(NotificationBuilderWithBuilderAccessor builder) {
-        // Below API 21 there is no platform MediaStyle. Only the ongoing flag (when g is set) is
-        // applied here, and the views come from b() and c() below.
+        // Below API 21 there is no platform MediaStyle. Only the ongoing flag (when showCancelButton is set) is
+        // applied here, and the views come from the generate methods below.
         if (Build.VERSION.SDK_INT >= 21) {
             Notification.MediaStyle mediaStyle = new Notification.MediaStyle();
-            a(mediaStyle);
+            fillInMediaStyle(mediaStyle);
             builder.getBuilder().setStyle(mediaStyle);
-        } else if (this.g) {
+        } else if (this.showCancelButton) {
             builder.getBuilder().setOngoing(true);
         }
     }
 
     /**
-     * A null e or f leaves that platform setting at its default.
+     * A null actionsToShowInCompact or token leaves that platform setting at its default.
      */
-    Notification.MediaStyle a(Notification.MediaStyle mediaStyle) {
-        int[] actionIndices = this.e;
-        if (actionIndices != null) {
-            mediaStyle.setShowActionsInCompactView(actionIndices);
+    Notification.MediaStyle fillInMediaStyle(Notification.MediaStyle mediaStyle) {
+        if (actionsToShowInCompact != null) {
+            mediaStyle.setShowActionsInCompactView(actionsToShowInCompact);
         }
-        MediaSessionCompat.Token sessionToken = this.f;
-        if (sessionToken != null) {
+        if (token != null) {
             // This is reached only from the API 21+ branch, so the cast to the platform token type
             // is only done where that type exists.
-            mediaStyle.setMediaSession((MediaSession.Token) sessionToken.getToken());
+            mediaStyle.setMediaSession((MediaSession.Token) token.getToken());
         }
         return mediaStyle;
     }
@@ -71,7 +70,7 @@ public class a extends NotificationCompat.Style {
         if (Build.VERSION.SDK_INT >= 21) {
             return null;
         }
-        return a();
+        return generateBigContentView();
     }
 
     @Override
@@ -79,14 +78,14 @@ public class a extends NotificationCompat.Style {
         if (Build.VERSION.SDK_INT >= 21) {
             return null;
         }
-        return b();
+        return generateContentView();
     }
 
     /**
      * With no intent from action.getActionIntent(), the button is shown but has no click handler. The content
      * description is only set on API 15+.
      */
-    private RemoteViews a(NotificationCompat.Action action) {
+    private RemoteViews generateMediaActionButton(NotificationCompat.Action action) {
         boolean noIntent = action.getActionIntent() == null;
         RemoteViews remoteViews = new RemoteViews(this.mBuilder.mContext.getPackageName(), R.layout.notification_media_action);
         remoteViews.setImageViewResource(R.id.action0, action.getIcon());
@@ -99,70 +98,69 @@ public class a extends NotificationCompat.Style {
         return remoteViews;
     }
 
-    RemoteViews a() {
+    RemoteViews generateBigContentView() {
         // The expanded view holds at most 5 buttons, so 7 actions render only the first 5.
         int actionCount = Math.min(this.mBuilder.mActions.size(), 5);
-        RemoteViews views = applyStandardTemplate(false, a(actionCount), false);
+        RemoteViews views = applyStandardTemplate(false, getBigContentViewLayoutResource(actionCount), false);
         views.removeAllViews(R.id.media_actions);
         if (actionCount > 0) {
             for (int i = 0; i < actionCount; i++) {
-                views.addView(R.id.media_actions, a(this.mBuilder.mActions.get(i)));
+                views.addView(R.id.media_actions, generateMediaActionButton(this.mBuilder.mActions.get(i)));
             }
         }
-        if (this.g) {
-            // 0 and 8 are View.VISIBLE and View.GONE. The cancel button gets its alpha from
-            // resources and fires h when tapped.
-            views.setViewVisibility(R.id.cancel_action, 0);
+        if (this.showCancelButton) {
+            // The cancel button gets its alpha from resources and fires cancelButtonIntent when
+            // tapped.
+            views.setViewVisibility(R.id.cancel_action, View.VISIBLE);
             views.setInt(R.id.cancel_action, "setAlpha", this.mBuilder.mContext.getResources().getInteger(R.integer.cancel_button_image_alpha));
-            views.setOnClickPendingIntent(R.id.cancel_action, this.h);
+            views.setOnClickPendingIntent(R.id.cancel_action, this.cancelButtonIntent);
         } else {
-            views.setViewVisibility(R.id.cancel_action, 8);
+            views.setViewVisibility(R.id.cancel_action, View.GONE);
         }
         return views;
     }
 
-    RemoteViews b() {
+    RemoteViews generateContentView() {
         int count;
-        RemoteViews views = applyStandardTemplate(false, c(), true);
+        RemoteViews views = applyStandardTemplate(false, getContentViewLayoutResource(), true);
         int size = this.mBuilder.mActions.size();
-        int[] actionIndices = this.e;
-        if (actionIndices == null) {
+        if (actionsToShowInCompact == null) {
             count = 0;
         } else {
-            // The compact view shows at most 3 actions, so any further indices in e are ignored.
-            count = Math.min(actionIndices.length, 3);
+            // The compact view shows at most 3 actions, so any further indices are ignored.
+            count = Math.min(actionsToShowInCompact.length, 3);
         }
         views.removeAllViews(R.id.media_actions);
         if (count > 0) {
             for (int index = 0; index < count; index++) {
-                if (this.e[index] < size) {
-                    views.addView(R.id.media_actions, a(this.mBuilder.mActions.get(this.e[index])));
+                if (this.actionsToShowInCompact[index] < size) {
+                    views.addView(R.id.media_actions, generateMediaActionButton(this.mBuilder.mActions.get(this.actionsToShowInCompact[index])));
                 } else {
-                    throw new IllegalArgumentException(String.format("setShowActionsInCompactView: action %d out of bounds (max %d)", new Object[]{Integer.valueOf(this.e[index]), Integer.valueOf(size - 1)}));
+                    throw new IllegalArgumentException(String.format("setShowActionsInCompactView: action %d out of bounds (max %d)", this.actionsToShowInCompact[index], size - 1));
                 }
             }
         }
-        if (this.g) {
-            // The end padder is hidden so the cancel button takes its place. Without g it is the
-            // other way round.
-            views.setViewVisibility(R.id.end_padder, 8);
-            views.setViewVisibility(R.id.cancel_action, 0);
-            views.setOnClickPendingIntent(R.id.cancel_action, this.h);
+        if (this.showCancelButton) {
+            // The end padder is hidden so the cancel button takes its place. Without showCancelButton
+            // it is the other way round.
+            views.setViewVisibility(R.id.end_padder, View.GONE);
+            views.setViewVisibility(R.id.cancel_action, View.VISIBLE);
+            views.setOnClickPendingIntent(R.id.cancel_action, this.cancelButtonIntent);
             views.setInt(R.id.cancel_action, "setAlpha", this.mBuilder.mContext.getResources().getInteger(R.integer.cancel_button_image_alpha));
         } else {
-            views.setViewVisibility(R.id.end_padder, 0);
-            views.setViewVisibility(R.id.cancel_action, 8);
+            views.setViewVisibility(R.id.end_padder, View.VISIBLE);
+            views.setViewVisibility(R.id.cancel_action, View.GONE);
         }
         return views;
     }
 
-    int a(int actionCount) {
+    int getBigContentViewLayoutResource(int actionCount) {
         // Up to 3 actions use the narrow layout. For example, 3 gives narrow and 4 or 5 give the
         // full layout.
         return actionCount <= 3 ? R.layout.notification_template_big_media_narrow : R.layout.notification_template_big_media;
     }
 
-    int c() {
+    int getContentViewLayoutResource() {
         return R.layout.notification_template_media;
     }
 }

@@ -217,7 +217,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                                 playing ? PlaybackStateCompat.ACTION_PAUSE : PlaybackStateCompat.ACTION_PLAY))
                 .addAction(R.drawable.ic_skip_next, "Next",
                         MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT))
-                .setStyle(new androidx.media.q.a().a(session.getSessionToken()).a(0, 1, 2))
+                .setStyle(new androidx.media.q.a().setMediaSession(session.getSessionToken()).setShowActionsInCompactView(0, 1, 2))
                 .build();
     }
 }
