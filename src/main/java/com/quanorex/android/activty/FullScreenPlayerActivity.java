@@ -315,7 +315,7 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         AdManager.initInterstitial(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        final ImageView background = (ImageView) findViewById(R.id.gradient);
+        final ImageView background = findViewById(R.id.gradient);
         gradientAnimation = (AnimationDrawable) background.getBackground();
         // Fade times are in milliseconds: 5000 for fading in and 2000 for fading out. The
         // animation itself is started in onResume.
@@ -325,20 +325,20 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         pauseIcon = ContextCompat.getDrawable(this, R.drawable.ic_pause);
         playIcon = ContextCompat.getDrawable(this, R.drawable.ic_play);
 
-        playPauseButton = (ImageView) findViewById(R.id.play_pause);
-        nextButton = (ImageView) findViewById(R.id.next);
-        prevButton = (ImageView) findViewById(R.id.prev);
+        playPauseButton = findViewById(R.id.play_pause);
+        nextButton = findViewById(R.id.next);
+        prevButton = findViewById(R.id.prev);
 
-        startTimeText = (TextView) findViewById(R.id.startText);
-        endTimeText = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        titleText = (TextView) findViewById(R.id.line1);
-        subtitleText = (TextView) findViewById(R.id.line2);
-        loadingText = (TextView) findViewById(R.id.line3);
-        albumArt = (BlurImageView) findViewById(R.id.album_art);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        startTimeText = findViewById(R.id.startText);
+        endTimeText = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
+        titleText = findViewById(R.id.line1);
+        subtitleText = findViewById(R.id.line2);
+        loadingText = findViewById(R.id.line3);
+        albumArt = findViewById(R.id.album_art);
+        progressBar = findViewById(R.id.progressBar1);
         controllersView = findViewById(R.id.controllers);
-        ImageView backbtn = (ImageView) findViewById(R.id.onback);
+        ImageView backbtn = findViewById(R.id.onback);
         backbtn.setOnClickListener(view -> {
             onBackPressed();
         });
@@ -413,13 +413,13 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         mediaBrowser = new MediaBrowserCompat(this,
                 new ComponentName(this, MusicService.class),
                 mediaBrowserCallback, null);
-        ImageView needle = (ImageView) findViewById(R.id.ivNeedle);
+        ImageView needle = findViewById(R.id.ivNeedle);
 
-        albumArtCircle = (CircleImageView) findViewById(R.id.imageView);
+        albumArtCircle = findViewById(R.id.imageView);
         // Both this and albumArtCircle are read by the session callbacks that onStart leads to.
         needleController = new TurntableView(this, albumArtCircle, needle);
         needleController.startTilt();
-        final ImageView volumeButton = (ImageView) findViewById(R.id.play_volume);
+        final ImageView volumeButton = findViewById(R.id.play_volume);
         volumeButton.setOnClickListener(view -> {
             VolumeFragment volumeFragment = new VolumeFragment();
             volumeFragment.show(getSupportFragmentManager(), volumeFragment.getTag());

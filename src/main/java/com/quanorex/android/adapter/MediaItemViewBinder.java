@@ -38,10 +38,10 @@ public class MediaItemViewBinder {
             convertView = LayoutInflater.from(activity).inflate(
                     R.layout.media_list_item, parent, false);
             holder = new MediaItemViewBinder();
-            holder.playIcon = (ImageView) convertView.findViewById(R.id.play_eq);
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.albumArtView = (ImageView) convertView.findViewById(R.id.album_art);
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.description);
+            holder.playIcon = convertView.findViewById(R.id.play_eq);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.albumArtView = convertView.findViewById(R.id.album_art);
+            holder.descriptionView = convertView.findViewById(R.id.description);
             convertView.setTag(holder);
         } else {
             holder = (MediaItemViewBinder) convertView.getTag();

@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -80,7 +79,7 @@ public class AdManager {
 
     private static void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Some assets are guaranteed to be in every UnifiedNativeAd.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         // Every id cast here must exist in R.layout.ad_unified with the matching view type
         // (MediaView, TextView, ImageView, RatingBar).
         adView.getMediaView().setImageScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -31,9 +31,9 @@ public class VolumeFragment extends BottomSheetDialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View rootView = inflater.inflate(R.layout.fragment_volume, container, false);
 
-        volumeText = (TextView) rootView.findViewById(R.id.txtVolume);
+        volumeText = rootView.findViewById(R.id.txtVolume);
 
-        AppCompatSeekBar seekBar = (AppCompatSeekBar) rootView.findViewById(R.id.barVolume);
+        AppCompatSeekBar seekBar = rootView.findViewById(R.id.barVolume);
 
         audioManager = (AudioManager) host.getSystemService(Context.AUDIO_SERVICE);
 
