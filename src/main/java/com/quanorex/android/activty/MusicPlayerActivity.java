@@ -3,7 +3,6 @@ package com.quanorex.android.activty;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -242,15 +241,15 @@ public class MusicPlayerActivity extends AppCompatActivity
         alertDialog.setMessage(getResources().getString(R.string.description_rate));
         // This calls the superclass directly, because the overridden onBackPressed would only show
         // this dialog again. This button is the only way back closes the activity.
-        alertDialog.setPositiveButton(getResources().getString(R.string.later), (DialogInterface.OnClickListener) (dialog, which) -> MusicPlayerActivity.super.onBackPressed());
-        alertDialog.setNegativeButton(getResources().getString(R.string.more_app), (DialogInterface.OnClickListener) (dialog, which) -> {
+        alertDialog.setPositiveButton(getResources().getString(R.string.later), (dialog, which) -> MusicPlayerActivity.super.onBackPressed());
+        alertDialog.setNegativeButton(getResources().getString(R.string.more_app), (dialog, which) -> {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.more_apps_link))));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         });
-        alertDialog.setNeutralButton(getResources().getString(R.string.rate), (DialogInterface.OnClickListener) (dialog, which) -> {
+        alertDialog.setNeutralButton(getResources().getString(R.string.rate), (dialog, which) -> {
             try {
                 // The store app's scheme is tried first. If no app handles it, the store web page
                 // opens instead.
@@ -420,7 +419,7 @@ public class MusicPlayerActivity extends AppCompatActivity
         ListView mediaListView = findViewById(R.id.list_view);
         mediaListView.setAdapter(mediaItemAdapter);
         mediaListView.setOnItemClickListener(
-                (view, v, i, l) -> playItem(mediaItemAdapter.getItem(i)));
+                (parent, view, position, id) -> playItem(mediaItemAdapter.getItem(position)));
 
         playbackControls = findViewById(R.id.playback_controls);
         playPauseButton = findViewById(R.id.play_pause);
@@ -443,7 +442,7 @@ public class MusicPlayerActivity extends AppCompatActivity
                 });
 
         ImageView imageView = findViewById(R.id.share);
-        imageView.setOnClickListener((View.OnClickListener) v -> shareApp());
+        imageView.setOnClickListener(v -> shareApp());
 
 
         // onBackPressed reads this field, so it must be assigned in onCreate.
