@@ -69,9 +69,6 @@ public class AdManager {
         bannerView.setAdUnitId(activity.getResources().getString(R.string.admob_banner));
         adContainerView.addView(bannerView);
 
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        // Step 4 - Load an ad into the AdView.
         loadBanner(activity);
     }
 
