@@ -224,9 +224,9 @@ public class AdManager {
             adContainerView.addView(adView);
         });
         VideoOptions videoOptions = new VideoOptions.Builder().build();
-        NativeAdOptions.Builder eo = new NativeAdOptions.Builder();
-        eo.setVideoOptions(videoOptions);
-        builder.withNativeAdOptions(eo.build());
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(optionsBuilder.build());
 
         builder.withAdListener(new AdListener() {
             @Override
